@@ -88,6 +88,6 @@ public class FetcherHandel {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        System.out.println(FetcherHandel.getProxy("http://www.csair.com/cn/index.shtml", ""));
+        System.out.println(FetcherHandel.getProxy(args.length > 0 ? args[0] : "http://www.csair.com/cn/index.shtml", ""));
     }
 }
