@@ -47,19 +47,14 @@ public class HttpClientFactory {
      */
     public static HttpRequestBase getRequest(String url, String method, Map<String, String> headers,
                                              Map<String, String> params, int timeout) {
-        URIBuilder builder;
-        try {
-            builder = new URIBuilder(url);
-        } catch (URISyntaxException e) {
-            throw new IllegalArgumentException(url, e);
-        }
-        if (params != null) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                builder.addParameter(param.getKey(), param.getValue());
-            }
-        }
         HttpRequestBase request = "POST".equalsIgnoreCase(method) ? new HttpPost() : new HttpGet();
         try {
+            URIBuilder builder = new URIBuilder(url);
+            if (params != null) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    builder.addParameter(param.getKey(), param.getValue());
+                }
+            }
             request.setURI(builder.build());
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException(url, e);
