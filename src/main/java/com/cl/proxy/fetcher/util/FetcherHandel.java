@@ -24,12 +24,17 @@ public class FetcherHandel {
     public static ProxyParam getProxy(String url, String type) {
         ProxyParam pparam = null;
         boolean result = true;
+        boolean refilled = false;
         // Only "GET" and "POST" use the Kuai queues; any other type, including "", falls through
         // to the Fh fetcher.
         switch (type) {
             case "GET":
                 do {
                     if (((KuaiAPIFetcher) kfetcher).getGET_proxys().isEmpty()) {
+                        if (refilled) {
+                            return null;
+                        }
+                        refilled = true;
                         lock.lock();
                         try {
                             // Re-checked under the shared lock so threads that all saw an empty
@@ -42,8 +47,8 @@ public class FetcherHandel {
                         }
                     }
                     // poll() returns null if the refill queued nothing or other threads drained
-                    // it. There is no retry limit: the loop ends only when isProxyValid returns
-                    // true.
+                    // it. Each call refills at most once: when the queue is empty again, it
+                    // returns null.
                     pparam = ((KuaiAPIFetcher) kfetcher).getGET_proxys().poll();
                     result = HttpClientFactory.isProxyValid(pparam, url);
                 } while (!result);
@@ -51,6 +56,10 @@ public class FetcherHandel {
             case "POST":
                 do {
                     if (((KuaiAPIFetcher) kfetcher).getPOST_proxys().isEmpty()) {
+                        if (refilled) {
+                            return null;
+                        }
+                        refilled = true;
                         lock.lock();
                         try {
                             if (((KuaiAPIFetcher) kfetcher).getPOST_proxys().isEmpty()) {
@@ -71,6 +80,10 @@ public class FetcherHandel {
 
         do {
             if (((FhAPIFetcher) ffetcher).getProxys().isEmpty()) {
+                if (refilled) {
+                    return null;
+                }
+                refilled = true;
                 lock.lock();
                 try {
                     if (((FhAPIFetcher) ffetcher).getProxys().isEmpty()) {

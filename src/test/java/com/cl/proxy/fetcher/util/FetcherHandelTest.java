@@ -1,6 +1,7 @@
 package com.cl.proxy.fetcher.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.cl.httpclient4.entity.ProxyParam;
 import com.cl.proxy.fetcher.impl.FhAPIFetcher;
@@ -87,5 +88,13 @@ public class FetcherHandelTest {
     @Test(timeout = 20000)
     public void getProxyWithOtherTypeUsesFh() {
         assertLive(FetcherHandel.getProxy(base + "/check", ""));
+    }
+
+    @Test(timeout = 20000)
+    public void getProxyReturnsNullWhenNoProxyFromOneRefillWorks() {
+        // /none is no context of the server, so every listed proxy fails the check
+        assertNull(FetcherHandel.getProxy(base + "/none", "GET"));
+        assertNull(FetcherHandel.getProxy(base + "/none", "POST"));
+        assertNull(FetcherHandel.getProxy(base + "/none", ""));
     }
 }
