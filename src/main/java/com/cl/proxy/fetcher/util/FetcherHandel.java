@@ -12,7 +12,7 @@ public class FetcherHandel {
     private FetcherHandel(){
 
     }
-    private static final java.util.concurrent.locks.ReentrantLock lock = new ReentrantLock();
+    private static final ReentrantLock lock = new ReentrantLock();
     /**
      * Built at class load from Spring beans; getProxy casts them to KuaiAPIFetcher and
      * FhAPIFetcher, so other bean types fail with ClassCastException.
@@ -23,7 +23,6 @@ public class FetcherHandel {
 
     public static ProxyParam getProxy(String url, String type) {
         ProxyParam pparam = null;
-        boolean result = true;
         boolean refilled = false;
         // Only "GET" and "POST" use the Kuai queues; any other type, including "", falls through
         // to the Fh fetcher.
@@ -50,8 +49,7 @@ public class FetcherHandel {
                     // it. Each call refills at most once: when the queue is empty again, it
                     // returns null.
                     pparam = ((KuaiAPIFetcher) kfetcher).getGET_proxys().poll();
-                    result = HttpClientFactory.isProxyValid(pparam, url);
-                } while (!result);
+                } while (!HttpClientFactory.isProxyValid(pparam, url));
                 return pparam;
             case "POST":
                 do {
@@ -70,8 +68,7 @@ public class FetcherHandel {
                         }
                     }
                     pparam = ((KuaiAPIFetcher) kfetcher).getPOST_proxys().poll();
-                    result = HttpClientFactory.isProxyValid(pparam, url);
-                } while (!result);
+                } while (!HttpClientFactory.isProxyValid(pparam, url));
                 return pparam;
             default:
                 break;
@@ -94,8 +91,7 @@ public class FetcherHandel {
                 }
             }
             pparam = ((FhAPIFetcher) ffetcher).getProxys().poll();
-            result = HttpClientFactory.isProxyValid(pparam, url);
-        } while (!result);
+        } while (!HttpClientFactory.isProxyValid(pparam, url));
         return pparam;
 
     }
