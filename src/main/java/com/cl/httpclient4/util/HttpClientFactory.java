@@ -114,7 +114,7 @@ public class HttpClientFactory {
             response = client.execute(request);
             return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         } catch (IOException e) {
-            logger.warn(new StringBuilder(" proxy is invalid: ").append(proxy).append(" ").append(e).toString());
+            logger.warn(" proxy is invalid: " + proxy + " " + e);
             return false;
         } finally {
             try {

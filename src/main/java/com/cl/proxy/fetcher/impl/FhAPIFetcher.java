@@ -88,10 +88,10 @@ public class FhAPIFetcher implements APIFetcher {
                     }
                 }
             } else {
-                logger.warn(new StringBuilder(" get proxy failed, please check... ").append(response).toString());
+                logger.warn(" get proxy failed, please check... " + response);
             }
         } else {
-            logger.warn(new StringBuilder(" proxy is empty, please check... ").append(response).toString());
+            logger.warn(" proxy is empty, please check... " + response);
         }
 
     }
